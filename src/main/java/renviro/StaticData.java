@@ -1,0 +1,120 @@
+package renviro;
+
+import Utility.DblinkToJar;
+import Utility.StaticObjects;
+import Utility.XmlParse;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+public class StaticData {
+
+    /**
+     * Compared with LOGIN_PASS in UpdateSettings.handle; settings are reloaded only on an exact
+     * match.
+     */
+    public static String printServerLoginPass = "PRINT_SERVER_PASSWORD";
+    public static String sectioniconpath = "src/resource/images/section/";
+    public static String defaulticonpath = "src/resource/images/defaulticon/";
+    public static String shopiconpath = "src/resource/images/shop/";
+
+    /**
+     * Loads the static server data at startup
+     */
+    public static void StaticContents() {
+        GetDbinfo();
+    }
+
+    /**
+     * Reads the DB connection details from the xml file, connects and loads the settings
+     */
+    public static void GetDbinfo() {
+        XmlParse ob = new XmlParse();
+        ob.ReadXmlvalue(0);
+        new StaticObjects();
+
+        DblinkToJar ob1 = new DblinkToJar();
+        // Settings are loaded only when the connection start reports success; otherwise the
+        // defaults declared in UpdateSettings stay in force.
+        if (ob1.StartDblinkToJar()) {
+            System.out.println("System Database Connection Success... ");
+            UpdateSettings ob2 = new UpdateSettings();
+            ob2.SETTINGS_READ();
+        }
+    }
+
+    /**
+     * Runs a selection query on the server connection; returns null if the query fails
+     */
+    public static ResultSet SERVER_TableSelection_SELECTION(String query) throws SQLException {
+        ResultSet rs = null;
+        try {
+            // Failures are caught here, so callers receive null rather than an exception despite
+            // the throws clause.
+            PreparedStatement ps = StaticObjects.Server_conn.prepareStatement(query);
+            rs = ps.executeQuery();
+        } catch (SQLException e) {
+        }
+        return rs;
+    }
+
+    /**
+     * Runs a selection query on the client connection; returns null if the query fails
+     */
+    public static ResultSet CLIENT_TableSelection_SELECTION(String query) throws SQLException {
+        ResultSet rs = null;
+        try {
+            PreparedStatement ps = StaticObjects.Client_conn.prepareStatement(query);
+            rs = ps.executeQuery();
+        } catch (SQLException e) {
+        }
+        return rs;
+    }
+
+    public static void ServerResponce(int headerstatuscode, String body, HttpExchange he) throws IOException {
+
+        String response = body;
+        // The header carries the byte count, not the character count; getBytes uses the platform
+        // default charset, so non-ASCII text can be longer than body.length().
+        byte[] responseBytes = response.getBytes();
+        he.sendResponseHeaders(headerstatuscode, responseBytes.length);
+        OutputStream os = he.getResponseBody();
+        os.write(responseBytes);
+        // Closing the body stream completes the exchange.
+        os.close();
+    }
+
+    public static boolean PrinterOnlineOrNot(String printerip, int port) {
+        boolean available = false;
+        try {
+            // Creates a new socket object and connects it to the "server" address and port.
+            String serverAddress = printerip;
+            // The first attempt waits up to 3000 ms and one retry waits up to 2000 ms, so an
+            // offline printer takes about five seconds before false is returned.
+            Socket s = new Socket();
+            s.connect(new InetSocketAddress(serverAddress, port), 3000);
+            s.close();
+            available = true;
+        } catch (IOException e) {
+            try {
+                // Creates a new socket object and connects it to the "server" address and port.
+                String serverAddress = printerip;
+                Socket s = new Socket();
+                s.connect(new InetSocketAddress(serverAddress, port), 2000);
+                s.close();
+                available = true;
+            } catch (IOException e1) {
+                available = false;
+            }
+        }
+        return available;
+    }
+
+}
