@@ -48,15 +48,19 @@ public class UpdateSettings implements HttpHandler {
                 data = data + strCurrentLine;
             }
             JSONObject obj = new JSONObject(data);
-            // getString throws when LOGIN_PASS is absent; the catch below swallows it and nothing
+            // getString throws when LOGIN_PASS is absent; the catch below answers 400 and nothing
             // is reloaded.
             String LOGIN_PASS = obj.getString("LOGIN_PASS");
 
             if (LOGIN_PASS.contentEquals(StaticData.printServerLoginPass)) {
                 SETTINGS_READ();
+                StaticData.ServerResponce(200, "success", he);
+            } else {
+                StaticData.ServerResponce(401, "invalid Credential", he);
             }
 
         } catch (Exception ex) {
+            StaticData.ServerResponce(400, "", he);
         }
     }
 
