@@ -450,12 +450,12 @@ public class PosDuebillPrintFormat2 {
                       escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight).setJustification(Justification.Right),  StaticObjects.vimp_utility.Decimalpointlength(total, UpdateSettings.POSDUEBILL_numberfraction));
                      if(gstexc != 0){
                          escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight).setJustification(Justification.Right), "(+) GST Total : "+StaticObjects.vimp_utility.Decimalpointlength(gstexc, UpdateSettings.POSDUEBILL_numberfraction));
-                          escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight), "SGST (" + (taxper.get(i) / 2) + "%) Total : " +StaticObjects.vimp_utility.Decimalpointlength((gstexc / 2), UpdateSettings.POSDUEBILL_numberfraction));
-                         escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight), "CGST (" + (taxper.get(i) / 2) + "%) Total : " +StaticObjects.vimp_utility.Decimalpointlength((gstexc / 2), UpdateSettings.POSDUEBILL_numberfraction));
+                          escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight), "SGST (" + (gstper / 2) + "%) Total : " +StaticObjects.vimp_utility.Decimalpointlength((gstexc / 2), UpdateSettings.POSDUEBILL_numberfraction));
+                         escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight), "CGST (" + (gstper / 2) + "%) Total : " +StaticObjects.vimp_utility.Decimalpointlength((gstexc / 2), UpdateSettings.POSDUEBILL_numberfraction));
                      }else if(gstinc !=0){
                           escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight), "GST Total : "+StaticObjects.vimp_utility.Decimalpointlength(gstinc, UpdateSettings.POSDUEBILL_numberfraction));
-                         escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight), "SGST (" + (taxper.get(i) / 2) + "%) Total : " +StaticObjects.vimp_utility.Decimalpointlength((gstinc / 2), UpdateSettings.POSDUEBILL_numberfraction));
-                         escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight), "CGST (" + (taxper.get(i) / 2) + "%) Total : " +StaticObjects.vimp_utility.Decimalpointlength((gstinc / 2), UpdateSettings.POSDUEBILL_numberfraction));
+                         escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight), "SGST (" + (gstper / 2) + "%) Total : " +StaticObjects.vimp_utility.Decimalpointlength((gstinc / 2), UpdateSettings.POSDUEBILL_numberfraction));
+                         escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight), "CGST (" + (gstper / 2) + "%) Total : " +StaticObjects.vimp_utility.Decimalpointlength((gstinc / 2), UpdateSettings.POSDUEBILL_numberfraction));
                      }
                       
                       
