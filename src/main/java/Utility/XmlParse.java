@@ -14,7 +14,6 @@ import org.w3c.dom.Element;
  */
 public class XmlParse {
 
-    public static String xmlpath = "src/resource/dbinfo.xml";
     public static String host, port, dbname, user, password;
 
     /**
@@ -24,7 +23,7 @@ public class XmlParse {
     public void ReadXmlvalue(int index) {
         try {
             Element db = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new File(xmlpath)).getElementsByTagName("database").item(index);
+                    .parse(new File("src/resource/dbinfo.xml")).getElementsByTagName("database").item(index);
             host = value(db, "host");
             port = value(db, "port");
             dbname = value(db, "dbname");
