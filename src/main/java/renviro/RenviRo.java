@@ -73,6 +73,7 @@ public class RenviRo {
                 UpdateSettings.POSCONKOT_settings_consolkotprintlogo = rs.getString("data");
             }
         } catch (Exception e) {
+            Logger.getLogger(RenviRo.class.getName()).log(Level.SEVERE, null, e);
         }
 
     }
@@ -92,7 +93,7 @@ public class RenviRo {
                 UpdateSettings.POSDUEBILL_numberfraction = rs.getInt("data");
             }
         } catch (Exception e) {
-
+            Logger.getLogger(RenviRo.class.getName()).log(Level.SEVERE, null, e);
         }
     }
 }

@@ -13,6 +13,8 @@ import java.net.Socket;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 public class StaticData {
 
@@ -56,11 +58,12 @@ public class StaticData {
     public static ResultSet SERVER_TableSelection_SELECTION(String query) throws SQLException {
         ResultSet rs = null;
         try {
-            // Failures are caught here, so callers receive null rather than an exception despite
+            // Failures are logged here, so callers receive null rather than an exception despite
             // the throws clause.
             PreparedStatement ps = StaticObjects.Server_conn.prepareStatement(query);
             rs = ps.executeQuery();
         } catch (SQLException e) {
+            Logger.getLogger(StaticData.class.getName()).log(Level.SEVERE, query, e);
         }
         return rs;
     }
@@ -74,6 +77,7 @@ public class StaticData {
             PreparedStatement ps = StaticObjects.Client_conn.prepareStatement(query);
             rs = ps.executeQuery();
         } catch (SQLException e) {
+            Logger.getLogger(StaticData.class.getName()).log(Level.SEVERE, query, e);
         }
         return rs;
     }

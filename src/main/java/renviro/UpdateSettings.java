@@ -9,7 +9,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -60,6 +59,7 @@ public class UpdateSettings implements HttpHandler {
             }
 
         } catch (Exception ex) {
+            Logger.getLogger(UpdateSettings.class.getName()).log(Level.SEVERE, null, ex);
             StaticData.ServerResponce(400, "", he);
         }
     }
@@ -107,7 +107,7 @@ public class UpdateSettings implements HttpHandler {
             if (rs.next()) {
                 POSKOT_settings_dup_kot_printing_data = rs.getString("data");
             }
-        } catch (SQLException ex) {
+        } catch (Exception ex) {
             Logger.getLogger(POSKotPrint.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
@@ -139,6 +139,7 @@ public class UpdateSettings implements HttpHandler {
             }
 
         } catch (Exception e) {
+            Logger.getLogger(UpdateSettings.class.getName()).log(Level.SEVERE, null, e);
         }
     }
 
@@ -157,6 +158,7 @@ public class UpdateSettings implements HttpHandler {
                 POSDUEBILL_numberfraction = rs.getInt("data");
             }
         } catch (Exception e) {
+            Logger.getLogger(UpdateSettings.class.getName()).log(Level.SEVERE, null, e);
         }
     }
 
@@ -178,9 +180,8 @@ public class UpdateSettings implements HttpHandler {
         String[] list = null;
         try {
             // A null listdata makes split throw, and the catch leaves list null, which only STATUS
-            // checks. split also drops trailing empty fields, so a blank last field shortens the
-            // array.
-            list = listdata.split("#");
+            // checks. The limit -1 keeps trailing empty fields, so a blank last field still counts.
+            list = listdata.split("#", -1);
         } catch (Exception e) {
         }
         switch (filedname) {

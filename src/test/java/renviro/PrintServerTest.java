@@ -175,6 +175,17 @@ class PrintServerTest {
     }
 
     @Test
+    void serverStartsWhenTheSettingsCannotBeRead() throws Exception {
+        sql("rename table svr_settings to svr_settings_away");
+        try {
+            StaticData.StaticContents();
+        } finally {
+            sql("rename table svr_settings_away to svr_settings");
+            StaticData.StaticContents();
+        }
+    }
+
+    @Test
     void consolidatedKotListsEveryKitchensItems() throws Exception {
         long mark = Files.size(printer);
         HttpResponse<String> res = post("/ConskotPosPrint", "{" + PASS + ",\"TRANSACTIONID\":1001,\"SECTION_ID\":0,\"KOTorDUP\":0,\"ERROR_JSON\":[]}");

@@ -31,6 +31,7 @@ class RulesTest {
         assertEquals("2", settings.Printertypesanddata(record, "NOOFCOPY"));
         assertEquals("58", settings.Printertypesanddata(record, "PAPERSIZE"));
         assertEquals("80", settings.Printertypesanddata("ON#NW#127.0.0.1#9100#1#0", "PAPERSIZE"));
+        assertEquals("80", settings.Printertypesanddata("ON#NW#127.0.0.1#9100#1#", "PAPERSIZE"));
     }
 
     @Test
