@@ -175,6 +175,21 @@ class PrintServerTest {
     }
 
     @Test
+    void kotSkipsAKitchenThatHasNoPrinterInTheSection() throws Exception {
+        sql("delete from svr_section_wise_kot where kitchen_id=?", "1");
+        try {
+            long mark = Files.size(printer);
+            HttpResponse<String> res = post("/POSKotPrint", kot("[]"));
+            assertEquals(200, res.statusCode());
+            String ticket = printed(printer, mark, "Serve hot", 1);
+            assertTrue(ticket.contains("Mint Lemonade") && !ticket.contains("Paneer Tikka"));
+        } finally {
+            sql("insert into svr_section_wise_kot values (?, ?, ?, ?, ?, ?, ?)", "1", "1", "1", "ON#NW#127.0.0.1#9100#1#80",
+                    "OFF#NW#127.0.0.1#9100#1#80", "OFF#NW#127.0.0.1#9100#1#80", "OFF#NW#127.0.0.1#9100#1#80");
+        }
+    }
+
+    @Test
     void serverStartsWhenTheSettingsCannotBeRead() throws Exception {
         sql("rename table svr_settings to svr_settings_away");
         try {
@@ -216,14 +231,32 @@ class PrintServerTest {
         assertTrue(tickets[2].contains("Mint Lemonade"));
     }
 
+    static String vposConsolidated(int id, int port) {
+        return "{" + PASS + ",\"TRANSACTIONID\":" + id + ",\"PRINTER_TYPE\":\"NW\","
+                + "\"PRINTER_IP\":\"127.0.0.1\",\"PRINTER_PORTNO\":" + port + ",\"PAPER_SIZE\":0,\"PRINT_COPY_NO\":2}";
+    }
+
     @Test
     void vposConsolidatedKotPrintsOnTheGivenPrinter() throws Exception {
         long mark = Files.size(printer);
-        HttpResponse<String> res = post("/VPOSConsolKotPrint", "{" + PASS + ",\"TRANSACTIONID\":501,\"PRINTER_TYPE\":\"NW\","
-                + "\"PRINTER_IP\":\"127.0.0.1\",\"PRINTER_PORTNO\":9100,\"PAPER_SIZE\":0,\"PRINT_COPY_NO\":2}");
+        HttpResponse<String> res = post("/VPOSConsolKotPrint", vposConsolidated(501, 9100));
         assertEquals("success", res.body());
         String ticket = printed(printer, mark, "Total Items : 2", 1);
         assertTrue(ticket.contains("CONSOL KOT 42(2)") && ticket.contains("Butter Naan") && ticket.contains("Mint Lemonade"));
+    }
+
+    /** The stand-in serves one connection after another, so a connection left open holds back every later ticket. */
+    @Test
+    void aTicketThatFailsHalfwayLetsGoOfThePrinter() throws Exception {
+        Path second = standIn(9104);
+        String failed = "{\"PrinterName\":\"127.0.0.1\",\"printertype\":\"NW\",\"portno\":9104,\"papersize\":80,"
+                + "\"transactionid\":9999,\"consolkotnumber\":1,\"noofcopy\":1}";
+        HttpResponse<String> res = post("/ConskotPosPrint", "{" + PASS + ",\"TRANSACTIONID\":9999,\"SECTION_ID\":0,\"KOTorDUP\":0,\"ERROR_JSON\":[" + failed + "]}");
+        assertEquals(1, new JSONObject(res.body()).getJSONArray("ERROR_JSON").length());
+        assertEquals(400, post("/VPOSConsolKotPrint", vposConsolidated(9999, 9104)).statusCode());
+
+        assertEquals("success", post("/VPOSConsolKotPrint", vposConsolidated(501, 9104)).body());
+        assertTrue(printed(second, 0, "Total Items : 2", 1).contains("CONSOL KOT 42(2)"));
     }
 
     static String duebill(int id, int flag, int port) {

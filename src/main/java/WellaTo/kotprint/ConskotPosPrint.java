@@ -220,9 +220,10 @@ public class ConskotPosPrint implements HttpHandler {
 
     private void PrintConsolKOT(String printername, String printertype, int portno, int papersize, int transactionid, int consolkotnumber, int noofcopy, int KOToDUP) {
 
+        EscPos escpos = null;
         try {
             for (int i = 0; i < noofcopy; i++) {
-                EscPos escpos = null;
+                escpos = null;
                 if (printertype.contentEquals("NW")) {
                     if (StaticData.PrinterOnlineOrNot(printername, portno)) {
                         TcpIpOutputStream tcp = new TcpIpOutputStream(printername, portno);
@@ -529,6 +530,12 @@ public class ConskotPosPrint implements HttpHandler {
             }
 
             Logger.getLogger(POSKotPrint.class.getName()).log(Level.SEVERE, null, ex);
+            if (escpos != null) {
+                try {
+                    escpos.close();
+                } catch (IOException e) {
+                }
+            }
 
         }
 

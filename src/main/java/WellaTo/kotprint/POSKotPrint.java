@@ -133,8 +133,10 @@ public class POSKotPrint implements  HttpHandler
 					if(rs_section.getInt("sectionid") != 0){
 						// Up to four printers per kitchen and section. Each one with STATUS "ON"
 						// gets a full set of copies, independently of the others.
+						// A kitchen with no mapping row for this section is skipped, as in the
+						// fallback below.
 						ResultSet rsp   = StaticData.SERVER_TableSelection_SELECTION("select printer_name1,printer_name2,printer_name3,printer_name4 from svr_section_wise_kot where kitchen_id="+rss.getInt("kitid")+" and section_id="+rs_section.getInt("sectionid"));
-						rsp.next();
+						if(rsp.next()){
 						System.out.println(rss.getInt("kitid") + " and section_id="+rs_section.getInt("sectionid"));
 						String printerdata = rsp.getString("printer_name1");
 						if(ob_settings.Printertypesanddata(printerdata, "STATUS").contentEquals("ON"))
@@ -158,6 +160,7 @@ public class POSKotPrint implements  HttpHandler
 						if(ob_settings.Printertypesanddata(printerdata, "STATUS").contentEquals("ON"))
 						{
 							PrintKot(ob_settings.Printertypesanddata(printerdata, "PRINTERIP"), Integer.parseInt(ob_settings.Printertypesanddata(printerdata, "PORTNO")), ob_settings.Printertypesanddata(printerdata, "PRINTERTYPE"), transactionid, Integer.parseInt(ob_settings.Printertypesanddata(printerdata, "PAPERSIZE")), ORDERorRUNNINGORDER, appendRsts,rss.getInt("kitid"),KOTorDUPKOT ,rss.getString("kitchenname"),Integer.parseInt(ob_settings.Printertypesanddata(printerdata, "NOOFCOPY")));
+						}
 						}
 					}else{
 						// Without a section, the newest mapping row for the kitchen is used. If
@@ -213,10 +216,11 @@ public class POSKotPrint implements  HttpHandler
      */
     private void PrintKot(String printnameORip,int portno,String printertype,int transactionid,int papersize,int Runningflag,String appendRsts,int kitchenid,int kotORduplicate,String kitchenname,int noofcopy) 
     {		
+        EscPos escpos = null;
         try 
         {
             for (int i = 0; i < noofcopy; i++) {		 
-                EscPos escpos = null;
+                escpos = null;
                 // "NW" means a TCP printer addressed by IP and port. Any other type treats the
                 // first argument as an OS print service name.
                 if (printertype.contentEquals("NW")) 
@@ -655,6 +659,12 @@ public class POSKotPrint implements  HttpHandler
                 
             }
             Logger.getLogger(POSKotPrint.class.getName()).log(Level.SEVERE, null, ex);
+            if (escpos != null) {
+                try {
+                    escpos.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 

@@ -45,6 +45,7 @@ public class VPOSConsolKotPrint implements HttpHandler {
     public void handle(HttpExchange he) throws IOException {
 
         boolean networkPrinterStatus = false;
+        EscPos escpos = null;
 
         try {
             // Lines are joined without their line breaks and parsed as one JSON object. A missing
@@ -71,8 +72,6 @@ public class VPOSConsolKotPrint implements HttpHandler {
                 int printersize = obj.getInt("PAPER_SIZE");
                 int transactionid = obj.getInt("TRANSACTIONID");
                 int PRINT_COPY_NO = obj.getInt("PRINT_COPY_NO");
-
-                EscPos escpos = null;
 
                 if (printermode != null) {
 
@@ -268,6 +267,12 @@ public class VPOSConsolKotPrint implements HttpHandler {
         } catch (Exception ex) {
 
             System.out.println(ex.getMessage());
+            if (escpos != null) {
+                try {
+                    escpos.close();
+                } catch (IOException e) {
+                }
+            }
 
             StaticData.ServerResponce(400, "", he);
         }

@@ -42,6 +42,7 @@ public class VPOSKotPrint implements HttpHandler {
     public void handle(HttpExchange he) throws IOException {
 
         ArrayList<String> ErrorPrinters = new ArrayList<>();
+        EscPos escpos = null;
         try {
             String data = "";
             InputStreamReader isr = new InputStreamReader(he.getRequestBody(), "utf-8");
@@ -80,7 +81,7 @@ public class VPOSKotPrint implements HttpHandler {
 
                         if (!rsp.getString("printer").contentEquals("Off")) {
 
-                            EscPos escpos = null;
+                            escpos = null;
 
                             try {
                                 // Mode "D" means the printer column is a print service name. Any
@@ -251,6 +252,12 @@ public class VPOSKotPrint implements HttpHandler {
         } catch (Exception ex) {
 
             System.out.println(ex.getMessage());
+            if (escpos != null) {
+                try {
+                    escpos.close();
+                } catch (IOException e) {
+                }
+            }
 
             StaticData.ServerResponce(400, "", he);
         }

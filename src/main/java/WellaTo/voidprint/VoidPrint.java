@@ -185,11 +185,11 @@ public class VoidPrint implements HttpHandler {
          }
     }
         private void PrintVoidKOT(String printername,String printertype,int portno, int papersize,int voidrowid,int consolPrintnumber,int noofcopy){
-         
+              EscPos escpos = null;
               try {
                for(int i=0;i<noofcopy;i++){
                    System.out.println("Void Print Start....");
-                     EscPos escpos = null;
+                     escpos = null;
                 if(printertype.contentEquals("NW")){ 
                     if(StaticData.PrinterOnlineOrNot(printername,portno)){ 
                     TcpIpOutputStream tcp = new TcpIpOutputStream(printername,portno);
@@ -280,6 +280,12 @@ public class VoidPrint implements HttpHandler {
                         }catch(JSONException jsonEx) { 
                             System.out.println("Final Decode Exception.....");
                         }  
+                    if (escpos != null) {
+                        try {
+                            escpos.close();
+                        } catch (IOException e) {
+                        }
+                    }
                     }  
         }
         
