@@ -287,7 +287,7 @@ class PrintServerTest {
                     break;
                 case "2":
                     assertTrue(order.contains("Invoice No : A 57") && order.contains("GST @ 18.0"));
-                    assertTrue(order.contains("SGST (2.5%) Total : 12.00"), order);
+                    assertTrue(order.contains("SGST (2.5%) Total : 12.00") && order.contains(" SGST (9.0%)Total : 16.20"), order);
                     break;
                 default:
                     assertTrue(order.contains("TAX INVOICE") && order.contains("VAT18.0%"));
@@ -297,6 +297,46 @@ class PrintServerTest {
             }
         } finally {
             sql("update svr_settings set data=? where name=?", "1", "pos_printformat");
+            reloadSettings();
+        }
+    }
+
+    /**
+     * Order 1001 with 10 off each Paneer Tikka, 20 off the Hummus and a 2% cess inside the Mint
+     * Lemonade's price; invoice 501 with 5 off each of its three Butter Naan and 25 of discount in
+     * all. The payment code's amount is the net total, and the table goes in its note.
+     */
+    @ParameterizedTest
+    @ValueSource(strings = {"1", "2", "4"})
+    void duebillNetTotalHoldsInclusiveCessAndEveryItemDiscount(String layout) throws Exception {
+        sql("update svr_settings set data=? where name=?", layout, "pos_printformat");
+        sql("update svr_settings set data=? where name=?", "Green Leaf#greenleaf@upi#tbname", "pos_duebill_UPI_QRcode");
+        sql("update svr_settings set data=? where name=?", "1", "qr_based_on_section");
+        sql("update svr_itemparent set cess_taxtype=?, cess_taxper=? where basebarcode=?", "I", "2", "B003");
+        sql("update ord_invoicechild set discount_amt=? where barcode=?", "10", "B001");
+        sql("update ord_invoicechild set discount_amt=? where barcode=?", "20", "B004");
+        sql("update svr_invoicechild set itemdiscount=? where itemcode=?", "5", "B002");
+        sql("update svr_invoiceparent set settlingprice=? where invoiceid=?", "25", "501");
+        try {
+            reloadSettings();
+            long mark = Files.size(printer);
+            post("/duebillPosPrint", duebill(1001, 0, 9100));
+            assertTrue(printed(printer, mark, "&am=673.76&tn=tablename:T1", 1).contains("NET TOTAL : 673.76"));
+            if (!layout.equals("4")) {
+                // Layouts 1 and 2 print as discount the invoice's settlingprice less its item discounts.
+                mark = Files.size(printer);
+                post("/duebillPosPrint", duebill(501, 1, 9100));
+                String invoice = printed(printer, mark, "&am=206.45&tn=tablename:T2", 1);
+                assertTrue(invoice.contains("Discount : 10.00") && invoice.contains("NET TOTAL : 206.45"), invoice);
+            }
+        } finally {
+            sql("update svr_settings set data=? where name=?", "1", "pos_printformat");
+            sql("update svr_settings set data=? where name=?", "off", "pos_duebill_UPI_QRcode");
+            sql("update svr_settings set data=? where name=?", " ", "qr_based_on_section");
+            sql("update svr_itemparent set cess_taxtype=?, cess_taxper=? where basebarcode=?", "", "0", "B003");
+            sql("update ord_invoicechild set discount_amt=?", "0");
+            sql("update svr_invoicechild set itemdiscount=?", "0");
+            sql("update svr_invoiceparent set settlingprice=?", "0");
             reloadSettings();
         }
     }

@@ -17,6 +17,7 @@ import com.github.anastaciocintra.output.TcpIpOutputStream;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -238,14 +239,10 @@ public class PosDuebillPrintFormat1 {
                 taxtaxable.set(taxname.indexOf(rst.getDouble("gstper")), taxtaxable.get(taxname.indexOf(rst.getDouble("gstper")))+taxarray.get(4));
                 taxgst.set(taxname.indexOf(rst.getDouble("gstper")), taxgst.get(taxname.indexOf(rst.getDouble("gstper")))+taxarray.get(0));
             }
-            // Only cess of type "E" is summed separately. Inclusive cess is already inside the
-            // line total and would otherwise count twice in the net total.
-            if(rst.getString("cess_taxtype").contentEquals("E")){
-                cesssum += taxarray.get(2);
-            }
-            if(rst.getString("fldcess_taxtype").contentEquals("E")){
-                fcesssum += taxarray.get(1);
-            }
+            // Cess of either type is summed: the net total is built from the taxable value plus
+            // GST, which leaves out an inclusive cess as much as an exclusive one.
+            cesssum += taxarray.get(2);
+            fcesssum += taxarray.get(1);
             // amount is the line total with exclusive taxes added. A percentage bill discount is
             // taken on this figure.
             amount += taxarray.get(3);
@@ -309,8 +306,9 @@ public class PosDuebillPrintFormat1 {
          try {
              String cusname="",cusno="",address = "",billchar=" ",tax_no="";
                  double walletpoint = 0;
-            // Reset for the same reason, so the QR code follows only this invoice's section.
+            // Reset for the same reason, so the QR code and footer follow only this invoice's section.
             qr_section = 0;
+            bottom_title_section = 0;
             ResultSet  rs =StaticData.SERVER_TableSelection_SELECTION("select date(billingtime) as date,time(billingtime) as time,cus_acid,tabletokenno,t.tableno,secid,ordtakerid,billchar,billno,settlingprice,deliverychrg,roundoffvalue,parceltype,takeawaytype,deliveryboy,kotno,advance_amt,p.delivery_date as delivery_date,p.remarks as remarks from svr_invoiceparent p left join svr_tableparent t on p.tableno=tableid where invoiceid="+invoiceid);
              if(rs.next()){
                    /*qr code*/
@@ -400,18 +398,14 @@ public class PosDuebillPrintFormat1 {
                 taxtaxable.set(taxname.indexOf(rst.getDouble("gstper")), taxtaxable.get(taxname.indexOf(rst.getDouble("gstper")))+taxarray.get(4));
                 taxgst.set(taxname.indexOf(rst.getDouble("gstper")), taxgst.get(taxname.indexOf(rst.getDouble("gstper")))+taxarray.get(0));
             }
-            if(rst.getString("cess_type").contentEquals("E")){
-                cesssum += taxarray.get(2);
-            }
-            if(rst.getString("fldcesstype").contentEquals("E")){
-                fcesssum += taxarray.get(1);
-            }
-            // itemdiscount is summed once per grouped row, as fetched.
-            discount +=rst.getDouble("itemdiscount");
+            cesssum += taxarray.get(2);
+            fcesssum += taxarray.get(1);
+            // itemdiscount is per unit, so each row gives it times its quantity.
+            discount +=rst.getDouble("itemdiscount")*rst.getDouble("itemquantity");
              i++;
         }  
                 for(int i1=0;i1<NOOFCOPY;i1++){
-              // On this path the discount passed on is settlingprice less the summed itemdiscount,
+              // On this path the discount passed on is settlingprice less the item discounts,
               // and the catering order is always 0.
               EPosPrint_DueBill(FLAG_INV_TRANSACTION,NOOFCOPY,DUEBILL_PRINT_NO,invoiceid,Printertype,PORTNO,printerip,PAPERSIZE,shoplogo,shopname,shopaddr,shopmob,shopemail,shopgst,StaticObjects.vimp_utility.DateAndTimeFormatChange(rs.getString("date"),2,0),StaticObjects.vimp_utility.DateAndTimeFormatChange(rs.getString("time"),0,3),cusname,cusno,address,str,emp,billchar+" "+rs.getInt("billno"),itemname,itemqty,itemprice,taxname,taxtaxable,taxgst,fcesssum,cesssum,rs.getDouble("settlingprice")-discount,rs.getDouble("deliverychrg"),rs.getDouble("roundoffvalue"),walletpoint,rs.getString("parceltype"),rs.getInt("takeawaytype"),rs.getInt("deliveryboy"),rs.getInt("kotno"),footer,shopfssi,tax_no,table_no,rs.getString("billno"),rs.getString("advance_amt"),rs.getString("delivery_date"),rs.getString("remarks"),0,FLAG_INV_TRANSACTION);
             }   
@@ -425,16 +419,16 @@ public class PosDuebillPrintFormat1 {
     /**
      * Writes one complete receipt and closes the stream. Any exception on the way, such as a
      * missing row or an unparsable number, lands in the outer catch. That catch records the job in
-     * duebillPosPrint.ErrorPrinters instead of rethrowing.
+     * duebillPosPrint.ErrorPrinters instead of rethrowing, and closes the stream if it was opened.
      */
     private void  EPosPrint_DueBill(int invoiceORtransactionid,int NOOFCOPY,int DUEBILL_PRINT_NO,int transactionid,String printertype,int portno,String printername,int papersize,String shoplogo,String shopname,String shopaddr,String shopmob,String shopemail,String shopgst,String billdate,String billtime,String cusname,String cusno,String address,String t_string,String empname,String billno,ArrayList<String> itemname,ArrayList<Double> itemqty,ArrayList<Double> itemprice,ArrayList<Double> taxname,ArrayList<Double> taxtaxable,ArrayList<Double> taxgst,double fcesssum,double cesssum,double discount,double deliverychrg,double roundoff,double walletpoint,String ordermode,int takeawaytype,int deliveryboy,int kotno,String footer,String shopfssi,String tax_no,String table_no,String bill_no,String advance_amt,String delivery_date,String remarks,int catering_order,int FLAG_INV_TRANSACTION) {
+         EscPos escpos=null;
          try {
              String settings_billnet_roundoff = "off";
              ResultSet rs_roundoff=StaticData.SERVER_TableSelection_SELECTION("select data from svr_settings where name='billnet_total_roundoff'");
              if(rs_roundoff.next()){
                  settings_billnet_roundoff = rs_roundoff.getString("data");
              }   
-    EscPos escpos=null;
         // "NW" prints over TCP to host and port; every other type looks up a print service by
         // name.
         if(printertype.contentEquals("NW")){
@@ -617,11 +611,11 @@ public class PosDuebillPrintFormat1 {
                  escpos.write(new Style().setFontName(font).setFontSize(fontwidth, fontheight).setBold(true),eposMethods.MultiDataSingleLine(StaticObjects.vimp_utility.Decimalpointlength(itemprice.get(i)*itemqty.get(i),UpdateSettings.POSDUEBILL_numberfraction), TOTAL_MAX_LEN,'L'));
                  escpos.feed(1);
                  if(settings_duebill_decription_next_line.contentEquals("A")){
-                    // With the next-line setting "A", names longer than the column continue on an
-                    // indented second line. The first line spends one column on the leading space,
-                    // so the rest starts at index DESCRIPTION_MAX_LEN-1, which is 24 on 80 mm
+                    // With the next-line setting "A", names that do not fit beside the leading space
+                    // continue on an indented second line. The first line spends one column on that
+                    // space, so the rest starts at index DESCRIPTION_MAX_LEN-1, which is 24 on 80 mm
                     // paper.
-                    if(itemname.get(i).length()>DESCRIPTION_MAX_LEN){
+                    if(itemname.get(i).length()>DESCRIPTION_MAX_LEN-1){
                         getFontProperties(12);
                         escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight).setBold(true).setFontName(font).setBold(true), "   "+itemname.get(i).substring(DESCRIPTION_MAX_LEN-1));
                     } 
@@ -636,7 +630,7 @@ public class PosDuebillPrintFormat1 {
             // The tax header and rows are left out when the only rate on the bill is 0. The totals
             // below still accumulate in the loop, because nettotal needs them.
             if((taxname.size()!=1)||(taxname.get(0)!=0)){
-                if(papersize==0){
+                if(papersize==80){
                     getFontProperties(30);
                     escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight).setBold(true),"Tax      Taxable Value    CGST   SGST Tax Amount");
                 }else{
@@ -698,8 +692,8 @@ public class PosDuebillPrintFormat1 {
             }
             escpos.write(new Style().setJustification(EscPosConst.Justification.Center), eposMethods.DashedLine(papersize));
             escpos.feed(1);
-        // Net total is taxable plus GST from the tax rows, plus exclusive cess and fldcess and
-        // delivery, minus discount, plus roundoff. Example: taxable 100, GST 18, delivery 20,
+        // Net total is taxable plus GST from the tax rows, plus cess and fldcess and delivery,
+        // minus discount, plus roundoff. Example: taxable 100, GST 18, delivery 20,
         // discount 10 and roundoff 0.4 give 128.4.
         double nettotal = taxamttot+fcesssum+cesssum+deliverychrg-discount+roundoff;
         
@@ -753,35 +747,36 @@ public class PosDuebillPrintFormat1 {
             String qr_info = "upi://pay?pa=" + list[1] + "&pn=" + list[0] + "&am=" + StaticObjects.vimp_utility.Decimalpointlength(nettotal, UpdateSettings.POSDUEBILL_numberfraction);
             // Slot 2 accepts billno, tbname or cusname, slot 3 accepts tbname or cusname, and slot
             // 4 accepts only cusname. Tags therefore have to appear in that order. tbname adds
-            // nothing on token bills, because table_no is null there.
+            // nothing on token bills, because table_no is null there. Table and customer go in
+            // the note (tn), after the bill number when there is one.
             if (list.length > 2) {
                 if (list[2].contentEquals("billno")) {
                     qr_info = qr_info + "&tn=" + bill_no;
                 } else if (list[2].contentEquals("tbname")) {
                     if (table_no != null) {
-                        qr_info = qr_info + "tablename:" + table_no;
+                        qr_info = qr_info + (qr_info.contains("&tn=") ? " " : "&tn=") + "tablename:" + table_no;
                     }
                 } else if (list[2].contentEquals("cusname")) {
                     if (!cusname.isEmpty()) {
-                        qr_info = qr_info + "customername:" + cusname;
+                        qr_info = qr_info + (qr_info.contains("&tn=") ? " " : "&tn=") + "customername:" + cusname;
                     }
                 }
             }
             if (list.length > 3) {
                 if (list[3].contentEquals("tbname")) {
                     if (table_no != null) {
-                        qr_info = qr_info + "tablename:" + table_no;
+                        qr_info = qr_info + (qr_info.contains("&tn=") ? " " : "&tn=") + "tablename:" + table_no;
                     }
                 } else if (list[3].contentEquals("cusname")) {
                     if (!cusname.isEmpty()) {
-                        qr_info = qr_info + "customername:" + cusname;
+                        qr_info = qr_info + (qr_info.contains("&tn=") ? " " : "&tn=") + "customername:" + cusname;
                     }
                 }
             }
             if (list.length > 4) {
                 if (list[4].contentEquals("cusname")) {
                     if (!cusname.isEmpty()) {
-                        qr_info = qr_info + "customername:" + cusname;
+                        qr_info = qr_info + (qr_info.contains("&tn=") ? " " : "&tn=") + "customername:" + cusname;
                     }
                 }
             }
@@ -842,6 +837,12 @@ byte[] beep = {0x1B, 'B', 2, 1};
                 obj.put("invoiceORtransactionid", invoiceORtransactionid);
                 duebillPosPrint.ErrorPrinters.put(obj);
                 Logger.getLogger(PosDuebillPrintFormat1.class.getName()).log(Level.SEVERE, null, ex);
+                if (escpos != null) {
+                    try {
+                        escpos.close();
+                    } catch (IOException e) {
+                    }
+                }
          }
     }
     

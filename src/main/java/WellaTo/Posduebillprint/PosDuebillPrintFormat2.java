@@ -18,6 +18,7 @@ import com.github.anastaciocintra.output.TcpIpOutputStream;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -208,7 +209,7 @@ public class PosDuebillPrintFormat2 {
     /**
      * Prints one copy of the due bill. itemname, itemqty, itemprice, taxper, taxtype, arrtotal and
      * the cess lists are parallel, with one entry per item row, and must share length and order.
-     * Any exception ends this copy and lands in the catch at the bottom.
+     * Any exception ends this copy and lands in the catch at the bottom, which closes the stream.
      */
     private void EPosPrint_DueBill(int invoiceORtransactionid, int NOOFCOPY, int DUEBILL_PRINT_NO, int transactionid, String printertype, int portno, String printername, int papersize
             , String shoplogo, String shopname, String shopaddr, String shopmob, String shopemail, String shopgst, String billdatetime
@@ -217,7 +218,7 @@ public class PosDuebillPrintFormat2 {
             , ArrayList<String> taxtype, ArrayList<Double> arrtotal,
             ArrayList<Double> cessper, ArrayList<String> cesstype, ArrayList<Double> fcessper, ArrayList<String> fcesstype, double discount, double roundoff, String settings_printfooter
             ,String shopfssi,String tax_no,String table_no,String bill_no,String advance_amt,String delivery_date,String remarks,int catering_order,int FLAG_INV_TRANSACTION) {
-       
+        EscPos escpos = null;
         try {
             // Read on every copy. Only the value "on" rounds the printed net total.
             String settings_billnet_roundoff="off";
@@ -228,8 +229,6 @@ public class PosDuebillPrintFormat2 {
             }
             
             
-            EscPos escpos = null;
-
             // "NW" opens a raw TCP connection to printername:portno, and only when
             // PrinterOnlineOrNot reports the printer reachable. Any other type treats printername
             // as a print-service name.
@@ -489,10 +488,10 @@ public class PosDuebillPrintFormat2 {
                  // "2" or "1.5", which are parsed back to numbers here.
                  escpos.write(new Style().setFontName(font).setFontSize(fontwidth, fontheight).setBold(true),  eposMethods.MultiDataSingleLine(StaticObjects.vimp_utility.Decimalpointlength(itemprice.get(i) * Double.parseDouble(itemqty.get(i)), UpdateSettings.POSDUEBILL_numberfraction), TOTAL_MAX_LEN, 'L'));
                  escpos.feed(1);
-                 // When description_next_line is "A", a name longer than the description column
-                 // gets a second, indented line with the rest of the name. Example on 80 mm: the
-                 // width is 27, so a 35-character name continues from index 26.
-                 if (settings_duebill_decription_next_line.contentEquals("A") && itemname.get(i).length() > DESCRIPTION_MAX_LEN) {
+                 // When description_next_line is "A", a name that does not fit beside the leading
+                 // space gets a second, indented line with the rest of the name. Example on 80 mm:
+                 // the width is 27, so a 35-character name continues from index 26.
+                 if (settings_duebill_decription_next_line.contentEquals("A") && itemname.get(i).length() > DESCRIPTION_MAX_LEN - 1) {
                           escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight).setBold(true), "   "+itemname.get(i).substring(DESCRIPTION_MAX_LEN-1));
                         }
                    // total sums price × quantity before item discounts. nettotal comes from
@@ -527,18 +526,18 @@ public class PosDuebillPrintFormat2 {
               // amounts since the last group reset.
               escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight).setJustification(Justification.Right),  " Taxable Value: " + StaticObjects.vimp_utility.Decimalpointlength(total, UpdateSettings.POSDUEBILL_numberfraction));
              // When both exclusive and inclusive GST are present, only the exclusive total is
-             // printed.
+             // printed. The SGST and CGST labels carry the last item's rate, that of the last group.
              if(gstexc >0){
                  
                  getFontProperties(14);
                  escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight).setJustification(Justification.Left_Default),"(+) GST Total: "+StaticObjects.vimp_utility.Decimalpointlength(gstexc, UpdateSettings.POSDUEBILL_numberfraction));
-                 escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight).setJustification(Justification.Left_Default), " SGST (2.5%)Total : "+StaticObjects.vimp_utility.Decimalpointlength((gstexc/2), UpdateSettings.POSDUEBILL_numberfraction));
-                 escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight).setJustification(Justification.Left_Default), " CGST (2.5%)Total : "+StaticObjects.vimp_utility.Decimalpointlength((gstexc/2), UpdateSettings.POSDUEBILL_numberfraction));
+                 escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight).setJustification(Justification.Left_Default), " SGST (" + (taxper.get(i - 1) / 2) + "%)Total : "+StaticObjects.vimp_utility.Decimalpointlength((gstexc/2), UpdateSettings.POSDUEBILL_numberfraction));
+                 escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight).setJustification(Justification.Left_Default), " CGST (" + (taxper.get(i - 1) / 2) + "%)Total : "+StaticObjects.vimp_utility.Decimalpointlength((gstexc/2), UpdateSettings.POSDUEBILL_numberfraction));
              }else if(gstinc >0){
                   getFontProperties(14);
                    escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight).setJustification(Justification.Left_Default),  "(+) GST Total: "+StaticObjects.vimp_utility.Decimalpointlength(gstinc, UpdateSettings.POSDUEBILL_numberfraction));
-                 escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight).setJustification(Justification.Left_Default), " SGST (2.5%)Total : "+StaticObjects.vimp_utility.Decimalpointlength((gstinc/2), UpdateSettings.POSDUEBILL_numberfraction));
-                 escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight).setJustification(Justification.Left_Default), " CGST (2.5%)Total : "+StaticObjects.vimp_utility.Decimalpointlength((gstinc/2), UpdateSettings.POSDUEBILL_numberfraction));
+                 escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight).setJustification(Justification.Left_Default), " SGST (" + (taxper.get(i - 1) / 2) + "%)Total : "+StaticObjects.vimp_utility.Decimalpointlength((gstinc/2), UpdateSettings.POSDUEBILL_numberfraction));
+                 escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight).setJustification(Justification.Left_Default), " CGST (" + (taxper.get(i - 1) / 2) + "%)Total : "+StaticObjects.vimp_utility.Decimalpointlength((gstinc/2), UpdateSettings.POSDUEBILL_numberfraction));
              }
              
                if(cesssum >0){
@@ -608,7 +607,7 @@ public class PosDuebillPrintFormat2 {
               // The UPI code prints only when the setting is not "off" and this ticket's section
               // is listed in qr_based_on_section. The setting is '#'-separated: payee name, payee
               // id, then optional tokens billno, tbname or cusname in the positions checked below.
-              // It must hold at least the name and the id.
+              // It must hold at least the name and the id. Table and customer go in the note (tn).
               if(!settings_duebill_qr_code.contentEquals("off") && qr_section != 0){
               String[] list = settings_duebill_qr_code.split("#");
                 String qr_info = "upi://pay?pa=" + list[1] + "&pn=" + list[0] + "&am=" + StaticObjects.vimp_utility.Decimalpointlength(nettotal, UpdateSettings.POSDUEBILL_numberfraction);
@@ -617,11 +616,11 @@ public class PosDuebillPrintFormat2 {
                         qr_info = qr_info + "&tn=" + bill_no;
                     } else if (list[2].contentEquals("tbname")) {
                         if(table_no != null){
-                        qr_info = qr_info + "tablename:" + table_no;
+                        qr_info = qr_info + (qr_info.contains("&tn=") ? " " : "&tn=") + "tablename:" + table_no;
                         }
                     } else if (list[2].contentEquals("cusname")) {
                         if (!cusname.isEmpty()) {
-                            qr_info = qr_info + "customername:" + cusname;
+                            qr_info = qr_info + (qr_info.contains("&tn=") ? " " : "&tn=") + "customername:" + cusname;
                         }
                     }
                 }
@@ -629,18 +628,18 @@ public class PosDuebillPrintFormat2 {
                     if (list[3].contentEquals("tbname")) {
                         
                         if(table_no != null){
-                        qr_info = qr_info + "tablename:" + table_no;
+                        qr_info = qr_info + (qr_info.contains("&tn=") ? " " : "&tn=") + "tablename:" + table_no;
                         }
                     } else if (list[3].contentEquals("cusname")) {
                         if (!cusname.isEmpty()) {
-                            qr_info = qr_info + "customername:" + cusname;
+                            qr_info = qr_info + (qr_info.contains("&tn=") ? " " : "&tn=") + "customername:" + cusname;
                         }
                     }
                 }
                 if(list.length >4){
                     if(list[4].contentEquals("cusname")){
                         if(!cusname.isEmpty()){
-                            qr_info = qr_info + "customername:" +cusname;
+                            qr_info = qr_info + (qr_info.contains("&tn=") ? " " : "&tn=") + "customername:" +cusname;
                         }
                     }
                 }
@@ -722,6 +721,12 @@ public class PosDuebillPrintFormat2 {
             duebillPosPrint.ErrorPrinters.put(obj);
 
             Logger.getLogger(PosDuebillPrintFormat1.class.getName()).log(Level.SEVERE, null, ex);
+            if (escpos != null) {
+                try {
+                    escpos.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -968,7 +973,7 @@ public class PosDuebillPrintFormat2 {
                 ArrayList<Double> fcessper=new ArrayList<>();
                 ArrayList<String > fcesstype=new ArrayList<>();
                 // The same grouping and gstper ordering as the order-table query. itemdiscount is
-                // a per-unit amount.
+                // a per-unit amount, so each row adds it times its quantity.
                 ResultSet rst = StaticData.SERVER_TableSelection_SELECTION("select itemname,sum(itemquantity) as  itemquantity,(sum(itemquantity)*itemprice)-(sum(itemquantity)*itemdiscount) as total,itemprice,itemdiscount,gsttype,gstper,fldcesstype,fldcessper,b.cess_type,b.cess_per from svr_itemparent a inner join svr_invoicechild b on itemcode=basebarcode where invoiceid="+transactionid+" group by   itemcode,itemprice"+ " ORDER BY gstper,itemname");
                 int i =0;
                 while(rst.next()){
@@ -990,13 +995,13 @@ public class PosDuebillPrintFormat2 {
                         cesstype.add(rst.getString("cess_type"));
                         fcessper.add(rst.getDouble("fldcessper")); 
                         fcesstype.add(rst.getString("fldcesstype"));
-                        discount +=rst.getDouble("itemdiscount");
+                        discount +=rst.getDouble("itemdiscount")*qnty;
                         i++;
                     }
                 
                   for(int i1=0;i1<NOOFCOPY;i1++){
                   // The KOT number comes from the invoice row. The discount argument is
-                  // settlingprice minus the summed item discounts.
+                  // settlingprice minus the item discounts.
                   EPosPrint_DueBill(FLAG_INV_TRANSACTION,NOOFCOPY,DUEBILL_PRINT_NO,transactionid, Printertype, PORTNO,printerip, PAPERSIZE, shoplogo, shopname, shopaddr, shopmob, shopemail, shopgst, StaticObjects.vimp_utility.DateAndTimeFormatChange(rs.getString("billingtime"), 2, 3), cusname, cusno,address, str, emp, billchar+" "+rs.getInt("billno"), itemname, itemqty, itemprice,taxname, rs.getDouble("deliverychrg"), walletpoint, rs.getString("parceltype"), rs.getInt("takeawaytype"), rs.getInt("deliveryboy"),rs.getInt("kotno"), rs.getString("sectionname"),taxtype,total,cessper,cesstype,fcessper,fcesstype,rs.getDouble("settlingprice")-discount,rs.getDouble("roundoffvalue"),footer,shopfssi,tax_no,table_no,rs.getString("billno"),rs.getString("advance_amt"),rs.getString("delivery_date"),rs.getString("remarks"),0,FLAG_INV_TRANSACTION);
                   
                   }

@@ -17,6 +17,7 @@ import com.github.anastaciocintra.output.TcpIpOutputStream;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -269,9 +270,9 @@ public class PosDuebillPrintFormat4ArabicThermal {
                         fcesssum=fcesssum+taxarray.get(1);
                     }
                     // amount is the sum of gross values and serves only as the base for a
-                    // percentage bill discount.
+                    // percentage bill discount. discount_amt is per unit, and every row's adds up.
                     amount=amount+taxarray.get(3);
-                    discount=rst.getDouble("discount_amt");
+                    discount=discount+rst.getDouble("qty")*rst.getDouble("discount_amt");
                     i++;
                 }
                 String cusname = "", cusno = "",address="",tax_no="";
@@ -326,13 +327,15 @@ public class PosDuebillPrintFormat4ArabicThermal {
     
 /**
  * Prints one copy. Any exception, including an offline network printer, appends this job to
- * duebillPosPrint.ErrorPrinters with noofcopy 1, so a retry reprints only this copy.
+ * duebillPosPrint.ErrorPrinters with noofcopy 1, so a retry reprints only this copy, and closes
+ * the stream if it was opened.
  */
 private void EPosPrint_DueBill(int invoiceORtransactionid,int NOOFCOPY,int DUEBILL_PRINT_NO,int transactionid ,String printertype, int portno, String printername,
             int papersize, String shoplogo, String shopname,String shopaddr, String shopmob, String shopemail, String shopgst,
             String billdate,String billtime,String cusname,String cusno,String address,String t_string,String empname, String billno,ArrayList<String> itemname,
             ArrayList<Double> itemqty,ArrayList<Double> itemprice,ArrayList<Double> taxname,ArrayList<Double> taxtaxable,ArrayList<Double> taxgst,
             double fcesssum,double cesssum,double discount,double deliverychrg,double roundoff,String ordermode,int takeawaytype,int deliveryboy,String footer,String shopfssi,double gstexcsum,double gstincsum,ArrayList<String> arabicname,String tax_no,String table_no,String bill_no,String advance_amt,String delivery_date,String remarks,int catering_order,int FLAG_INV_TRANSACTION) {
+        EscPos escpos = null;
         try {
             
             String settings_billnet_roundoff="off";
@@ -342,7 +345,6 @@ private void EPosPrint_DueBill(int invoiceORtransactionid,int NOOFCOPY,int DUEBI
             }
             
 
-            EscPos escpos = null;
              // "NW" means a network printer over TCP, opened only when it answers. When it is
              // offline, escpos stays null, the first call below throws, and the catch queues the
              // job.
@@ -498,9 +500,9 @@ private void EPosPrint_DueBill(int invoiceORtransactionid,int NOOFCOPY,int DUEBI
             int ARP_MAX_LEN = 6;
             int TOTAL_MAX_LEN = 7;
 
-            // papersize 0 uses the longer heading spacing, and every other size uses the shorter
+            // papersize 80 uses the longer heading spacing, and every other size uses the shorter
             // one. The Arabic heading is drawn as an image in both cases.
-            if (papersize == 0) {
+            if (papersize == 80) {
                 getFontProperties(29);
                 escpos.writeLF(new Style().setBold(true).setFontName(font).setFontSize(fontwidth, fontheight), "Item                           Qty  Rate  Total");
                 ettc.Get(escpos, "\u063a\u0631\u0636  \u0643\u0645\u064a \u0645\u0639\u062f\u0644          \u0627\u0644\u0645\u062c\u0645\u0648\u0639", 32, 0, 33, 0, 22);
@@ -634,7 +636,7 @@ private void EPosPrint_DueBill(int invoiceORtransactionid,int NOOFCOPY,int DUEBI
             // The tax table prints only when the first rate seen is non-zero. It needs at least
             // one item line, because get(0) on an empty list throws.
             if(taxname.get(0)!=0.0){
-                if (papersize == 0) {
+                if (papersize == 80) {
                     getFontProperties(30);
                     escpos.writeLF(new Style().setBold(true).setFontName(font).setFontSize(fontwidth, fontheight), "Amount       Tax      Tax Amt             Total");
                 } else {
@@ -663,31 +665,32 @@ private void EPosPrint_DueBill(int invoiceORtransactionid,int NOOFCOPY,int DUEBI
                 // the configured decimals.
                 String qr_info="upi://pay?pa="+list[1]+"&pn="+list[0]+"&am="+StaticObjects.vimp_utility.Decimalpointlength(nettotal,UpdateSettings.POSDUEBILL_numberfraction);
                 // Optional parts 2 to 4 are checked by position. "billno" is honored only in part
-                // 2, "tbname" in parts 2 or 3, and "cusname" in parts 2 to 4.
+                // 2, "tbname" in parts 2 or 3, and "cusname" in parts 2 to 4. Table and customer
+                // go in the note (tn).
                 if(list.length>2){
                     if(list[2].contentEquals("billno")){
                         qr_info=qr_info+"&tn="+bill_no;
                     }else if(list[2].contentEquals("tbname")){
                         if(table_no!=null)
-                            qr_info=qr_info+"tablename:"+table_no;
+                            qr_info=qr_info+(qr_info.contains("&tn=") ? " " : "&tn=")+"tablename:"+table_no;
                     }else if(list[2].contentEquals("cusname")){
                         if(!cusname.isEmpty())
-                             qr_info=qr_info+"customername:"+cusname;
+                             qr_info=qr_info+(qr_info.contains("&tn=") ? " " : "&tn=")+"customername:"+cusname;
                     }
                 }
                 if(list.length>3){
                     if(list[3].contentEquals("tbname")){
                         if(table_no!=null)
-                            qr_info=qr_info+"tablename:"+table_no;
+                            qr_info=qr_info+(qr_info.contains("&tn=") ? " " : "&tn=")+"tablename:"+table_no;
                     }else if(list[3].contentEquals("cusname")){
                         if(!cusname.isEmpty())
-                             qr_info=qr_info+"customername:"+cusname;
+                             qr_info=qr_info+(qr_info.contains("&tn=") ? " " : "&tn=")+"customername:"+cusname;
                     }
                 }
                 if(list.length>4){
                     if(list[4].contentEquals("cusname")){
                         if(!cusname.isEmpty())
-                             qr_info=qr_info+"customername:"+cusname;
+                             qr_info=qr_info+(qr_info.contains("&tn=") ? " " : "&tn=")+"customername:"+cusname;
                     }
                 }
                 System.out.println("------------------------");
@@ -748,6 +751,12 @@ private void EPosPrint_DueBill(int invoiceORtransactionid,int NOOFCOPY,int DUEBI
         obj.put("invoiceORtransactionid", invoiceORtransactionid);
         duebillPosPrint.ErrorPrinters.put(obj);
         Logger.getLogger(PosDuebillPrintFormat1.class.getName()).log(Level.SEVERE, null, ex);
+        if (escpos != null) {
+            try {
+                escpos.close();
+            } catch (IOException e) {
+            }
+        }
         }
     }
     
