@@ -4,6 +4,7 @@ import Utility.DblinkToJar;
 import Utility.StaticObjects;
 import Utility.XmlParse;
 
+import com.github.anastaciocintra.escpos.EscPos;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -93,6 +94,19 @@ public class StaticData {
         os.write(responseBytes);
         // Closing the body stream completes the exchange.
         os.close();
+    }
+
+    /**
+     * Closes the printer of a ticket that failed halfway, so that its connection is not left
+     * open. Null means the printer was never opened.
+     */
+    public static void ClosePrinter(EscPos escpos) {
+        if (escpos != null) {
+            try {
+                escpos.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     public static boolean PrinterOnlineOrNot(String printerip, int port) {

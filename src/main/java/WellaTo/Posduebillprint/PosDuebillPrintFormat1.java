@@ -17,7 +17,6 @@ import com.github.anastaciocintra.output.TcpIpOutputStream;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -837,12 +836,7 @@ byte[] beep = {0x1B, 'B', 2, 1};
                 obj.put("invoiceORtransactionid", invoiceORtransactionid);
                 duebillPosPrint.ErrorPrinters.put(obj);
                 Logger.getLogger(PosDuebillPrintFormat1.class.getName()).log(Level.SEVERE, null, ex);
-                if (escpos != null) {
-                    try {
-                        escpos.close();
-                    } catch (IOException e) {
-                    }
-                }
+                StaticData.ClosePrinter(escpos);
          }
     }
     

@@ -18,7 +18,6 @@ import com.github.anastaciocintra.output.TcpIpOutputStream;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -721,12 +720,7 @@ public class PosDuebillPrintFormat2 {
             duebillPosPrint.ErrorPrinters.put(obj);
 
             Logger.getLogger(PosDuebillPrintFormat1.class.getName()).log(Level.SEVERE, null, ex);
-            if (escpos != null) {
-                try {
-                    escpos.close();
-                } catch (IOException e) {
-                }
-            }
+            StaticData.ClosePrinter(escpos);
         }
     }
 

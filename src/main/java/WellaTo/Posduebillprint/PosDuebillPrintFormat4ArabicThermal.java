@@ -17,7 +17,6 @@ import com.github.anastaciocintra.output.TcpIpOutputStream;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -751,12 +750,7 @@ private void EPosPrint_DueBill(int invoiceORtransactionid,int NOOFCOPY,int DUEBI
         obj.put("invoiceORtransactionid", invoiceORtransactionid);
         duebillPosPrint.ErrorPrinters.put(obj);
         Logger.getLogger(PosDuebillPrintFormat1.class.getName()).log(Level.SEVERE, null, ex);
-        if (escpos != null) {
-            try {
-                escpos.close();
-            } catch (IOException e) {
-            }
-        }
+        StaticData.ClosePrinter(escpos);
         }
     }
     

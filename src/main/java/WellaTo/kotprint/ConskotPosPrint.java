@@ -530,12 +530,7 @@ public class ConskotPosPrint implements HttpHandler {
             }
 
             Logger.getLogger(POSKotPrint.class.getName()).log(Level.SEVERE, null, ex);
-            if (escpos != null) {
-                try {
-                    escpos.close();
-                } catch (IOException e) {
-                }
-            }
+            StaticData.ClosePrinter(escpos);
 
         }
 

@@ -659,12 +659,7 @@ public class POSKotPrint implements  HttpHandler
                 
             }
             Logger.getLogger(POSKotPrint.class.getName()).log(Level.SEVERE, null, ex);
-            if (escpos != null) {
-                try {
-                    escpos.close();
-                } catch (IOException e) {
-                }
-            }
+            StaticData.ClosePrinter(escpos);
         }
     }
 

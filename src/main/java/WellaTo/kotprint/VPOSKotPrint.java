@@ -252,12 +252,7 @@ public class VPOSKotPrint implements HttpHandler {
         } catch (Exception ex) {
 
             System.out.println(ex.getMessage());
-            if (escpos != null) {
-                try {
-                    escpos.close();
-                } catch (IOException e) {
-                }
-            }
+            StaticData.ClosePrinter(escpos);
 
             StaticData.ServerResponce(400, "", he);
         }

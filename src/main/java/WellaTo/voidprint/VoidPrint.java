@@ -280,12 +280,7 @@ public class VoidPrint implements HttpHandler {
                         }catch(JSONException jsonEx) { 
                             System.out.println("Final Decode Exception.....");
                         }  
-                    if (escpos != null) {
-                        try {
-                            escpos.close();
-                        } catch (IOException e) {
-                        }
-                    }
+                    StaticData.ClosePrinter(escpos);
                     }  
         }
         
