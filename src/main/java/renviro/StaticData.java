@@ -85,10 +85,9 @@ public class StaticData {
 
     public static void ServerResponce(int headerstatuscode, String body, HttpExchange he) throws IOException {
 
-        String response = body;
         // The header carries the byte count, not the character count; getBytes uses the platform
         // default charset, so non-ASCII text can be longer than body.length().
-        byte[] responseBytes = response.getBytes();
+        byte[] responseBytes = body.getBytes();
         he.sendResponseHeaders(headerstatuscode, responseBytes.length);
         OutputStream os = he.getResponseBody();
         os.write(responseBytes);
@@ -113,19 +112,17 @@ public class StaticData {
         boolean available = false;
         try {
             // Creates a new socket object and connects it to the "server" address and port.
-            String serverAddress = printerip;
             // The first attempt waits up to 3000 ms and one retry waits up to 2000 ms, so an
             // offline printer takes about five seconds before false is returned.
             Socket s = new Socket();
-            s.connect(new InetSocketAddress(serverAddress, port), 3000);
+            s.connect(new InetSocketAddress(printerip, port), 3000);
             s.close();
             available = true;
         } catch (IOException e) {
             try {
                 // Creates a new socket object and connects it to the "server" address and port.
-                String serverAddress = printerip;
                 Socket s = new Socket();
-                s.connect(new InetSocketAddress(serverAddress, port), 2000);
+                s.connect(new InetSocketAddress(printerip, port), 2000);
                 s.close();
                 available = true;
             } catch (IOException e1) {

@@ -606,7 +606,7 @@ public class PosDuebillPrintFormat1 {
                  }
                  getFontProperties(27);
                  escpos.write(new Style().setFontName(font).setFontSize(fontwidth, fontheight).setBold(true),eposMethods.MultiDataSingleLine(qstring, QTY_MAX_LEN, 'L'));
-                 escpos.write(new Style().setBold(true).setFontName(font).setFontSize(fontwidth, fontheight).setBold(true),eposMethods.MultiDataSingleLine(StaticObjects.vimp_utility.Decimalpointlength(itemprice.get(i),UpdateSettings.POSDUEBILL_numberfraction), ARP_MAX_LEN, 'L'));
+                 escpos.write(new Style().setBold(true).setFontName(font).setFontSize(fontwidth, fontheight),eposMethods.MultiDataSingleLine(StaticObjects.vimp_utility.Decimalpointlength(itemprice.get(i),UpdateSettings.POSDUEBILL_numberfraction), ARP_MAX_LEN, 'L'));
                  escpos.write(new Style().setFontName(font).setFontSize(fontwidth, fontheight).setBold(true),eposMethods.MultiDataSingleLine(StaticObjects.vimp_utility.Decimalpointlength(itemprice.get(i)*itemqty.get(i),UpdateSettings.POSDUEBILL_numberfraction), TOTAL_MAX_LEN,'L'));
                  escpos.feed(1);
                  if(settings_duebill_decription_next_line.contentEquals("A")){
@@ -616,7 +616,7 @@ public class PosDuebillPrintFormat1 {
                     // paper.
                     if(itemname.get(i).length()>DESCRIPTION_MAX_LEN-1){
                         getFontProperties(12);
-                        escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight).setBold(true).setFontName(font).setBold(true), "   "+itemname.get(i).substring(DESCRIPTION_MAX_LEN-1));
+                        escpos.writeLF(new Style().setFontName(font).setFontSize(fontwidth, fontheight).setBold(true), "   "+itemname.get(i).substring(DESCRIPTION_MAX_LEN-1));
                     } 
                  }
                

@@ -491,7 +491,6 @@ private void EPosPrint_DueBill(int invoiceORtransactionid,int NOOFCOPY,int DUEBI
             }
             escpos.write(new Style().setJustification(EscPosConst.Justification.Center), eposMethods.DashedLine(papersize));
             escpos.feed(1);
-               StringBuilder sb = null;
             // 18 is the sum of the qty, rate and total widths (5 + 6 + 7). With the description
             // width, they fill the line: on 80 mm the description gets 49 - 18 = 31.
             int DESCRIPTION_MAX_LEN = PAGE_FULLWIDTH_FONT_A - 18;
@@ -640,7 +639,7 @@ private void EPosPrint_DueBill(int invoiceORtransactionid,int NOOFCOPY,int DUEBI
                     escpos.writeLF(new Style().setBold(true).setFontName(font).setFontSize(fontwidth, fontheight), "Amount       Tax      Tax Amt             Total");
                 } else {
                     getFontProperties(30);
-                    escpos.writeLF(new Style().setBold(true).setBold(true).setFontName(font).setFontSize(fontwidth, fontheight), "Amount       Tax      Tax Amt     Total");
+                    escpos.writeLF(new Style().setBold(true).setFontName(font).setFontSize(fontwidth, fontheight), "Amount       Tax      Tax Amt     Total");
                 }
                 for (int j = 0; j < taxname.size(); j++) {
                     getFontProperties(16);

@@ -60,15 +60,14 @@ public class ConskotPosPrint implements HttpHandler {
                 JSONArray ERROR_JSON = obj.getJSONArray("ERROR_JSON");
 
                 if (!ERROR_JSON.isEmpty()) {
-                    JSONArray arr = ERROR_JSON;
-                    for (int i = 0; i < arr.length(); i++) {
-                        PrintConsolKOT(arr.getJSONObject(i).getString("PrinterName"),
-                                arr.getJSONObject(i).getString("printertype"),
-                                arr.getJSONObject(i).getInt("portno"),
-                                arr.getJSONObject(i).getInt("papersize"),
-                                arr.getJSONObject(i).getInt("transactionid"),
-                                arr.getJSONObject(i).getInt("consolkotnumber"),
-                                arr.getJSONObject(i).getInt("noofcopy"),
+                    for (int i = 0; i < ERROR_JSON.length(); i++) {
+                        PrintConsolKOT(ERROR_JSON.getJSONObject(i).getString("PrinterName"),
+                                ERROR_JSON.getJSONObject(i).getString("printertype"),
+                                ERROR_JSON.getJSONObject(i).getInt("portno"),
+                                ERROR_JSON.getJSONObject(i).getInt("papersize"),
+                                ERROR_JSON.getJSONObject(i).getInt("transactionid"),
+                                ERROR_JSON.getJSONObject(i).getInt("consolkotnumber"),
+                                ERROR_JSON.getJSONObject(i).getInt("noofcopy"),
                                 KOTorDUP
                         );
                     }
@@ -468,7 +467,7 @@ public class ConskotPosPrint implements HttpHandler {
 
                         String d = new SimpleDateFormat("hh:mm a").format(date);
                         escpos.writeLF(new Style().setJustification(EscPosConst.Justification.Center), "----------------");
-                        escpos.writeLF(new Style().setJustification(EscPosConst.Justification.Center).setBold(true).setFontName(font).setFontSize(fontwidth, fontheight), "W Time :" + d.toString());
+                        escpos.writeLF(new Style().setJustification(EscPosConst.Justification.Center).setBold(true).setFontName(font).setFontSize(fontwidth, fontheight), "W Time :" + d);
                         escpos.writeLF(new Style().setJustification(EscPosConst.Justification.Center), "----------------");
                     }
                 } catch (Exception e) {

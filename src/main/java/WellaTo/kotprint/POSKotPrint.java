@@ -109,14 +109,13 @@ public class POSKotPrint implements  HttpHandler
                 String append_error_kid = " ";
                 if(!ERROR_JSON.isEmpty())
                 {
-                    JSONArray arr   = ERROR_JSON ; 
                     append_error_kid = " and (";
-                    for(int i=0;i<arr.length();i++)
+                    for(int i=0;i<ERROR_JSON.length();i++)
                     {
-                        if(i==arr.length()-1){
-                            append_error_kid += " kitid="+String.valueOf(arr.getJSONObject(i).getInt("KitchenId"))+" ) ";
+                        if(i==ERROR_JSON.length()-1){
+                            append_error_kid += " kitid="+ERROR_JSON.getJSONObject(i).getInt("KitchenId")+" ) ";
                         }else{
-                            append_error_kid += " kitid="+String.valueOf(arr.getJSONObject(i).getInt("KitchenId"))+" or ";
+                            append_error_kid += " kitid="+ERROR_JSON.getJSONObject(i).getInt("KitchenId")+" or ";
                         }
                     }
                 }
@@ -596,7 +595,7 @@ public class POSKotPrint implements  HttpHandler
                         String d = new SimpleDateFormat("hh:mm a").format(date);
 
                         escpos.writeLF(new Style().setJustification(EscPosConst.Justification.Center), "----------------"); 
-                        escpos.writeLF(new Style().setJustification(EscPosConst.Justification.Center).setBold(true).setFontName(font).setFontName(font).setFontSize( fontwidth, fontheight), "W Time :"+d.toString()); 
+                        escpos.writeLF(new Style().setJustification(EscPosConst.Justification.Center).setBold(true).setFontName(font).setFontSize( fontwidth, fontheight), "W Time :"+d); 
                         escpos.writeLF(new Style().setJustification(EscPosConst.Justification.Center), "----------------"); 
                     }
                 }catch(Exception ex) { }

@@ -60,12 +60,11 @@ public class VoidPrint implements HttpHandler {
                 if(!ERROR_JSON.isEmpty()){
                     System.out.println(ERROR_JSON); 
                     System.out.println("Json Decode  Error....");
-                    JSONArray arr = ERROR_JSON; 
-                    for (int i = 0; i < arr.length(); i++) {
-                        PrintVoidKOT(arr.getJSONObject(i).getString("PrinterName"),arr.getJSONObject(i).getString("printertype"),
-                                arr.getJSONObject(i).getInt("portno"),arr.getJSONObject(i).getInt("papersize"),
-                                arr.getJSONObject(i).getInt("voidrowid"),arr.getJSONObject(i).getInt("consolPrintnumber"),
-                                arr.getJSONObject(i).getInt("noofcopy"));
+                    for (int i = 0; i < ERROR_JSON.length(); i++) {
+                        PrintVoidKOT(ERROR_JSON.getJSONObject(i).getString("PrinterName"),ERROR_JSON.getJSONObject(i).getString("printertype"),
+                                ERROR_JSON.getJSONObject(i).getInt("portno"),ERROR_JSON.getJSONObject(i).getInt("papersize"),
+                                ERROR_JSON.getJSONObject(i).getInt("voidrowid"),ERROR_JSON.getJSONObject(i).getInt("consolPrintnumber"),
+                                ERROR_JSON.getJSONObject(i).getInt("noofcopy"));
                     }   
                 }else{
                     System.out.println("Json Decode Not  Error....");  
