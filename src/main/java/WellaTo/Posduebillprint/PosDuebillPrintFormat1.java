@@ -848,11 +848,11 @@ byte[] beep = {0x1B, 'B', 2, 1};
       * branches cover every combination, so the list always has five entries, and callers read it
       * by index.
       */
-     public  ArrayList GST_Calculation( double itemtotal,String gsttype,double gstper,String fldcesstype,double fldcessper,String cesstype,double cessper){
+     public  ArrayList<Double> GST_Calculation( double itemtotal,String gsttype,double gstper,String fldcesstype,double fldcessper,String cesstype,double cessper){
             if(gsttype.isEmpty()){gsttype="I";} 
             if(fldcesstype.isEmpty()){fldcesstype="I";} 
             if(cesstype.isEmpty()){cesstype="I";}
-            ArrayList tax_array = new ArrayList();
+            ArrayList<Double> tax_array = new ArrayList<>();
              // All three taxes sit on top, so the taxable value is itemtotal itself. Example:
              // itemtotal 100, gstper 18, other rates 0 gives GST 18, [3] 118 and [4] 100.
              if(gsttype.contentEquals("E")&&fldcesstype.contentEquals("E")&&cesstype.contentEquals("E")){

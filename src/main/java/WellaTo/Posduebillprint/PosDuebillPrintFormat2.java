@@ -41,8 +41,8 @@ public class PosDuebillPrintFormat2 {
 
       
     String shopname1,shopaddress1,shopmobile1,shopemail1,shoptinno1,shopimage1,shopfssai1;
-    private com.github.anastaciocintra.escpos.Style.FontName font;
-    private com.github.anastaciocintra.escpos.Style.FontSize fontwidth,fontheight;
+    private Style.FontName font;
+    private Style.FontSize fontwidth,fontheight;
     private String duebill_beepsound ="off";
     private String settings_duebill_qr_code = "off";
     private String settings_duebill_decription_next_line = "A";
@@ -1102,7 +1102,7 @@ public class PosDuebillPrintFormat2 {
         }
     }
     // Returns [gst, fldcess, cess, net total, taxable value]; "E" = exclusive, otherwise inclusive
-     public ArrayList GST_Calculation(double itemtotal,String gsttype,double gstper,String fldcesstype,double fldcessper,String cesstype,double cessper) {
+     public ArrayList<Double> GST_Calculation(double itemtotal,String gsttype,double gstper,String fldcesstype,double fldcessper,String cesstype,double cessper) {
          
          // Empty type strings count as inclusive. The branches below treat any value other than
          // "E" the same way.
@@ -1110,7 +1110,7 @@ public class PosDuebillPrintFormat2 {
          if(fldcesstype.isEmpty()) fldcesstype = "I";
          if(cesstype.isEmpty()) cesstype = "I";
          
-          ArrayList tax_array =new ArrayList<>();
+          ArrayList<Double> tax_array =new ArrayList<>();
       
           // All three taxes are exclusive, so each is a percentage of itemtotal and all three are
           // added on top. Example: 100 with GST 5, field cess 1 and cess 2 gives [5, 1, 2, 108,

@@ -39,8 +39,8 @@ import renviro.UpdateSettings;
  */
 public class PosDuebillPrintFormat4ArabicThermal {
     
-    private com.github.anastaciocintra.escpos.Style.FontName font;
-    private com.github.anastaciocintra.escpos.Style.FontSize fontwidth,fontheight;
+    private Style.FontName font;
+    private Style.FontSize fontwidth,fontheight;
     String shopname1, shopaddress1, shopmobile1, shopemail1, shoptinno1,shopimage1,shopfssai1;
     private String duebill_beepsound = "off";
      private String settings_duebill_qr_code="off",settings_pos_arabic_print_taxheading="D",settings_duebill_decription_next_line="A";
@@ -882,7 +882,7 @@ private void EPosPrint_DueBill(int invoiceORtransactionid,int NOOFCOPY,int DUEBI
      * index them by position (0 to 4), so this order must not change. A null type string makes
      * isEmpty throw here.
      */
-    public ArrayList GST_Calculation(double itemtotal,String gsttype,double gstper,String fldcesstype,double fldcessper,String cesstype,double cessper){
+    public ArrayList<Double> GST_Calculation(double itemtotal,String gsttype,double gstper,String fldcesstype,double fldcessper,String cesstype,double cessper){
      
         if(gsttype.isEmpty()){
             gsttype="I";
@@ -893,7 +893,7 @@ private void EPosPrint_DueBill(int invoiceORtransactionid,int NOOFCOPY,int DUEBI
         if(cesstype.isEmpty()){
             cesstype="I";
         }
-        ArrayList tax_array=new ArrayList();
+        ArrayList<Double> tax_array=new ArrayList<>();
         // The eight branches cover every exclusive/inclusive combination, so the list always holds
         // exactly five entries. When all three are exclusive, the taxable value is itemtotal
         // itself and every tax is added on top. Example: total 100 at 5% GST gives gst 5, gross

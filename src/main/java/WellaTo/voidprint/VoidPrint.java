@@ -255,7 +255,7 @@ public class VoidPrint implements HttpHandler {
                     System.out.println("Item Detailes printed.....");
              try {
                     if(UpdateSettings.POSCONKOT_kotbill_beepsound.contentEquals("on")){
-                    byte[] beep = new byte[]{(byte)0x1b,(byte)'B',(byte)0x02,(byte)0x01};
+                    byte[] beep = new byte[]{0x1b,'B',0x02,0x01};
                     escpos.write(beep, 0, beep.length);
                     }
                 } catch (Exception ex) { 
