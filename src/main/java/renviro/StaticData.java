@@ -39,17 +39,17 @@ public class StaticData {
      * Reads the DB connection details from the xml file, connects and loads the settings
      */
     public static void GetDbinfo() {
-        XmlParse ob = new XmlParse();
-        ob.ReadXmlvalue(0);
+        XmlParse xmlParse = new XmlParse();
+        xmlParse.ReadXmlvalue(0);
         new StaticObjects();
 
-        DblinkToJar ob1 = new DblinkToJar();
+        DblinkToJar dblinkToJar = new DblinkToJar();
         // Settings are loaded only when the connection start reports success; otherwise the
         // defaults declared in UpdateSettings stay in force.
-        if (ob1.StartDblinkToJar()) {
+        if (dblinkToJar.StartDblinkToJar()) {
             System.out.println("System Database Connection Success... ");
-            UpdateSettings ob2 = new UpdateSettings();
-            ob2.SETTINGS_READ();
+            UpdateSettings settings = new UpdateSettings();
+            settings.SETTINGS_READ();
         }
     }
 

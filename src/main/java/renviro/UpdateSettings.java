@@ -168,7 +168,7 @@ public class UpdateSettings implements HttpHandler {
      * Type matching ignores case. For example, "ON#nw#host#0#2#58" gives PRINTERTYPE NW, PORTNO
      * 9100, NOOFCOPY 2 and PAPERSIZE 58.
      */
-    public String Printertypesanddata(String listdata, String filedname) {
+    public String Printertypesanddata(String listdata, String fieldname) {
         /**
          * Printer Data structure payment printer LAN USB
          * GENERAL#PRINTERTYPE#PRINTERIP#PORTNO#NOOFCOPY#PAPERSIZE#SERVERIP
@@ -184,7 +184,7 @@ public class UpdateSettings implements HttpHandler {
             list = listdata.split("#", -1);
         } catch (Exception e) {
         }
-        switch (filedname) {
+        switch (fieldname) {
             // An empty listdata splits into one empty field, which is not "off", so it reports ON.
             case "STATUS":
                 if (list == null) {

@@ -47,8 +47,8 @@ class PrintServerTest {
 
     @BeforeAll
     static void start() throws Exception {
-        XmlParse ob = new XmlParse();
-        ob.ReadXmlvalue(0);
+        XmlParse xmlParse = new XmlParse();
+        xmlParse.ReadXmlvalue(0);
         try (Connection c = DriverManager.getConnection("jdbc:mariadb://" + XmlParse.host + ":" + XmlParse.port
                 + "/?allowMultiQueries=true", XmlParse.user, XmlParse.password);
                 Statement st = c.createStatement()) {

@@ -781,11 +781,11 @@ public class PosDuebillPrintFormat1 {
             }
             System.out.println("------------------------");
             System.out.println(qr_info);
-            QRCode cc = new QRCode();
-            cc.setSize(7);
-            cc.setModel(QRCode.QRModel._1_Default);
-            cc.setJustification(EscPosConst.Justification.Center);
-            escpos.write(cc, qr_info);
+            QRCode qrcode = new QRCode();
+            qrcode.setSize(7);
+            qrcode.setModel(QRCode.QRModel._1_Default);
+            qrcode.setJustification(EscPosConst.Justification.Center);
+            escpos.write(qrcode, qr_info);
             escpos.feed(1);
         }
          // The instruction text is optional. Any failure reading or printing it is ignored so that

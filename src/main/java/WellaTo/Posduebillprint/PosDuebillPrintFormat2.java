@@ -645,11 +645,11 @@ public class PosDuebillPrintFormat2 {
                      
                  System.out.println("------------------------");
                  System.out.println(qr_info);
-                  QRCode cc = new QRCode();
-                  cc.setSize(7);
-                  cc.setModel(QRModel._1_Default);
-                  cc.setJustification(Justification.Center);
-                  escpos.write(cc,qr_info);
+                  QRCode qrcode = new QRCode();
+                  qrcode.setSize(7);
+                  qrcode.setModel(QRModel._1_Default);
+                  qrcode.setJustification(Justification.Center);
+                  escpos.write(qrcode,qr_info);
                   
                  escpos.feed(1);
                  }
@@ -1094,8 +1094,8 @@ public class PosDuebillPrintFormat2 {
                             break;
                     }
 
-                } catch (Exception e1x) {
-                    System.out.println(e1x);
+                } catch (Exception e) {
+                    System.out.println(e);
                 }
             }
         } catch (SQLException e) {

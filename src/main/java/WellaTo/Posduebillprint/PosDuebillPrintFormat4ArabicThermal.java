@@ -370,7 +370,7 @@ private void EPosPrint_DueBill(int invoiceORtransactionid,int NOOFCOPY,int DUEBI
             }
             
             EposPrintingInterface eposMethods = new EposPrintingInterface();
-            EposTextToImageCretor ettc=new EposTextToImageCretor();
+            EposTextToImageCretor textToImage=new EposTextToImageCretor();
             escpos.initializePrinter();
             if (!shoplogo.isEmpty()) {
                         try {
@@ -417,7 +417,7 @@ private void EPosPrint_DueBill(int invoiceORtransactionid,int NOOFCOPY,int DUEBI
             // Any other value prints only "INVOICE".
             if(settings_pos_arabic_print_taxheading.contentEquals("A")){
                  escpos.writeLF(new Style().setJustification(EscPosConst.Justification.Center).setBold(true).setFontName(Style.FontName.Font_B).setFontSize(Style.FontSize._2, Style.FontSize._2), "TAX INVOICE");
-              ettc.Get(escpos, "\u0641\u0627\u062a\u0648\u0631\u0629 \u0636\u0631\u064a\u0628\u064a\u0629", 35, 0, 36, 150, 25);
+              textToImage.Get(escpos, "\u0641\u0627\u062a\u0648\u0631\u0629 \u0636\u0631\u064a\u0628\u064a\u0629", 35, 0, 36, 150, 25);
             }else{
                 escpos.writeLF(new Style().setJustification(EscPosConst.Justification.Center).setBold(true).setFontName(Style.FontName.Font_B).setFontSize(Style.FontSize._2, Style.FontSize._2), "INVOICE");
             }
@@ -503,11 +503,11 @@ private void EPosPrint_DueBill(int invoiceORtransactionid,int NOOFCOPY,int DUEBI
             if (papersize == 80) {
                 getFontProperties(29);
                 escpos.writeLF(new Style().setBold(true).setFontName(font).setFontSize(fontwidth, fontheight), "Item                           Qty  Rate  Total");
-                ettc.Get(escpos, "\u063a\u0631\u0636  \u0643\u0645\u064a \u0645\u0639\u062f\u0644          \u0627\u0644\u0645\u062c\u0645\u0648\u0639", 32, 0, 33, 0, 22);
+                textToImage.Get(escpos, "\u063a\u0631\u0636  \u0643\u0645\u064a \u0645\u0639\u062f\u0644          \u0627\u0644\u0645\u062c\u0645\u0648\u0639", 32, 0, 33, 0, 22);
             } else {
                 getFontProperties(29);
                 escpos.writeLF(new Style().setBold(true).setFontName(font).setFontSize(fontwidth, fontheight), "Item                      Qty  Rate  Total");
-                ettc.Get(escpos, "\u063a\u0631\u0636  \u0643\u0645\u064a \u0645\u0639\u062f\u0644       \u0627\u0644\u0645\u062c\u0645\u0648\u0639", 32, 0, 33, 0, 22);
+                textToImage.Get(escpos, "\u063a\u0631\u0636  \u0643\u0645\u064a \u0645\u0639\u062f\u0644       \u0627\u0644\u0645\u062c\u0645\u0648\u0639", 32, 0, 33, 0, 22);
             }
 
             escpos.writeLF(new Style().setJustification(EscPosConst.Justification.Center), eposMethods.DashedLine(papersize));
@@ -542,7 +542,7 @@ private void EPosPrint_DueBill(int invoiceORtransactionid,int NOOFCOPY,int DUEBI
                             escpos.writeLF(new Style().setFontName(Style.FontName.Font_A_Default), itemname.get(i).substring(DESCRIPTION_MAX_LEN-1));
                         }
                 if(arabicname.get(i)!=null && !arabicname.get(i).isEmpty()){
-                    ettc.Get(escpos, arabicname.get(i), 32, 0, 33, 0, 22);
+                    textToImage.Get(escpos, arabicname.get(i), 32, 0, 33, 0, 22);
                 }
                 normaltotal = normaltotal + (itemprice.get(i) * itemqty.get(i));
             }
@@ -693,12 +693,12 @@ private void EPosPrint_DueBill(int invoiceORtransactionid,int NOOFCOPY,int DUEBI
                 }
                 System.out.println("------------------------");
                 System.out.println(qr_info);
-                QRCode cc=new QRCode();
+                QRCode qrcode=new QRCode();
                 // QR module size 7, model 1, centered.
-                cc.setSize(7);
-                cc.setModel(QRCode.QRModel._1_Default);
-                cc.setJustification(EscPosConst.Justification.Center);
-                escpos.write(cc, qr_info);
+                qrcode.setSize(7);
+                qrcode.setModel(QRCode.QRModel._1_Default);
+                qrcode.setJustification(EscPosConst.Justification.Center);
+                escpos.write(qrcode, qr_info);
                 escpos.feed(1);
             }
             // The instruction text is optional. A missing row, a null or empty value, or any

@@ -28,8 +28,8 @@ public class duebillPosPrint implements HttpHandler {
     public void handle(HttpExchange he) throws IOException {
         try {
             ErrorPrinters.clear();
-            ReadRequestPayload ob = new ReadRequestPayload();
-            JSONObject obj = new JSONObject(ob.readPayload(he));
+            ReadRequestPayload payloadReader = new ReadRequestPayload();
+            JSONObject obj = new JSONObject(payloadReader.readPayload(he));
             String LOGIN_PASS = obj.getString("LOGIN_PASS");
             if (LOGIN_PASS.contentEquals(StaticData.printServerLoginPass)) {
                 JSONArray ERROR_JSON = obj.getJSONArray("ERROR_JSON");

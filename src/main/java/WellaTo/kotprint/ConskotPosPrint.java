@@ -49,8 +49,8 @@ public class ConskotPosPrint implements HttpHandler {
     public void handle(HttpExchange he) throws IOException {
         try {
             ErrorPrinters.clear();
-            ReadRequestPayload ob = new ReadRequestPayload();
-            JSONObject obj = new JSONObject(ob.readPayload(he));
+            ReadRequestPayload payloadReader = new ReadRequestPayload();
+            JSONObject obj = new JSONObject(payloadReader.readPayload(he));
             String LOGIN_PASS = obj.getString("LOGIN_PASS");
             if (LOGIN_PASS.contentEquals(StaticData.printServerLoginPass)) {
                 int transactionid = obj.getInt("TRANSACTIONID");
@@ -217,7 +217,7 @@ public class ConskotPosPrint implements HttpHandler {
         }
     }
 
-    private void PrintConsolKOT(String printername, String printertype, int portno, int papersize, int transactionid, int consolkotnumber, int noofcopy, int KOToDUP) {
+    private void PrintConsolKOT(String printername, String printertype, int portno, int papersize, int transactionid, int consolkotnumber, int noofcopy, int KOTorDUP) {
 
         EscPos escpos = null;
         try {
@@ -282,14 +282,14 @@ public class ConskotPosPrint implements HttpHandler {
                 } else {
                     appendRsts = appendRsts + " and Rordsts=1 ";
                 }
-                if (KOToDUP == 1 && UpdateSettings.POSCONSOL_settings_dup_consol_printing_data.contentEquals("All")) {
+                if (KOTorDUP == 1 && UpdateSettings.POSCONSOL_settings_dup_consol_printing_data.contentEquals("All")) {
                     appendRsts = " and (Rordsts=0 OR Rordsts=1) ";
                 }
                 String str = "";
                 if (rc.getInt("count") != 0) {
                     str = " (R)";
                 }
-                if (KOToDUP == 0) {
+                if (KOTorDUP == 0) {
                     escpos.writeLF(new Style().setJustification(EscPosConst.Justification.Center).setFontName(Style.FontName.Font_A_Default).setFontSize(Style.FontSize._2, Style.FontSize._1), "Consolidated KOT" + consolkotnumber + str);
                 } else {
                     escpos.writeLF(new Style().setJustification(EscPosConst.Justification.Center).setFontName(Style.FontName.Font_A_Default).setFontSize(Style.FontSize._2, Style.FontSize._1), "Dup Consolidated KOT" + consolkotnumber + str);
@@ -610,8 +610,8 @@ public class ConskotPosPrint implements HttpHandler {
                             break;
                     }
 
-                } catch (Exception e1x) {
-                    System.out.println(e1x.getMessage());
+                } catch (Exception ex) {
+                    System.out.println(ex.getMessage());
                 }
             }
         } catch (SQLException ex) {

@@ -64,8 +64,8 @@ public class POSKotPrint implements  HttpHandler
     {
        try 
         {
-            ReadRequestPayload ob = new ReadRequestPayload();
-            JSONObject obj = new JSONObject(ob.readPayload(he));
+            ReadRequestPayload payloadReader = new ReadRequestPayload();
+            JSONObject obj = new JSONObject(payloadReader.readPayload(he));
             String LOGIN_PASS = obj.getString("LOGIN_PASS");
             if (LOGIN_PASS.contentEquals(StaticData.printServerLoginPass)) 
             {

@@ -240,8 +240,8 @@ public class VPOSKotPrint implements HttpHandler {
                 // ..."}. An empty object means no printer failed to open.
                 JSONObject obj_res = new JSONObject();
 
-                for (int iw = 0; iw < ErrorPrinters.size(); iw++) {
-                    obj_res.put("" + iw, ErrorPrinters.get(iw));
+                for (int i = 0; i < ErrorPrinters.size(); i++) {
+                    obj_res.put("" + i, ErrorPrinters.get(i));
                 }
                 StaticData.ServerResponce(200, obj_res.toString(), he);
 
