@@ -47,14 +47,14 @@ public class PosDuebillPrintFormat2 {
     private String settings_duebill_qr_code = "off";
     private String settings_duebill_decription_next_line = "A";
     private String main_taxname="GST";
-    private String settings_pos_print2_gst_perntage = "A";
     /**
      * "A" groups item rows under a heading per GST rate, with a subtotal when the rate changes.
      */
-    private String settings_qr_based_on_section = " ";
+    private String settings_pos_print2_gst_perntage = "A";
     /**
      * " " means no section list is configured, so the UPI code is off.
      */
+    private String settings_qr_based_on_section = " ";
     private String settings_bottom_title_based_on_section= " "; 
     /**
      * 0 means the UPI code is off for the current ticket; otherwise it holds the matching section
