@@ -2,9 +2,6 @@ package Controller.Package_Printing;
 
 public class EposPrintingInterface {
 
-    public EposPrintingInterface() {
-    }
-
     /**
      * Fits data to exactly LineMaxSize columns. Longer text is cut. Shorter text is padded with
      * spaces on the right for 'R' and on the left for any other char, e.g. ("Tea", 6, 'R') gives
