@@ -1,7 +1,5 @@
 package renviro;
 
-import WellaTo.kotprint.POSKotPrint;
-
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -58,7 +56,7 @@ public class RenviRo {
                 UpdateSettings.POSKOT_settings_kot_cus_info = rs.getString("data");
             }
         } catch (Exception ex) {
-            Logger.getLogger(POSKotPrint.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(RenviRo.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 

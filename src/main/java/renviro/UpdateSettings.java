@@ -1,7 +1,5 @@
 package renviro;
 
-import WellaTo.kotprint.POSKotPrint;
-
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -108,7 +106,7 @@ public class UpdateSettings implements HttpHandler {
                 POSKOT_settings_dup_kot_printing_data = rs.getString("data");
             }
         } catch (Exception ex) {
-            Logger.getLogger(POSKotPrint.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(UpdateSettings.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 

@@ -199,7 +199,7 @@ public class PosDuebillPrintFormat2 {
         
 
           } catch (SQLException ex) {
-              Logger.getLogger(PosDuebillPrintFormat1.class.getName()).log(Level.SEVERE, null, ex);
+              Logger.getLogger(PosDuebillPrintFormat2.class.getName()).log(Level.SEVERE, null, ex);
           }
         
     }
@@ -719,7 +719,7 @@ public class PosDuebillPrintFormat2 {
             obj.put("invoiceORtransactionid", invoiceORtransactionid);
             duebillPosPrint.ErrorPrinters.put(obj);
 
-            Logger.getLogger(PosDuebillPrintFormat1.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(PosDuebillPrintFormat2.class.getName()).log(Level.SEVERE, null, ex);
             StaticData.ClosePrinter(escpos);
         }
     }

@@ -87,7 +87,7 @@ public class PosDuebillPrintFormat4ArabicThermal {
             }
             
         } catch (SQLException ex) {
-            Logger.getLogger(StaticObjects.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(PosDuebillPrintFormat4ArabicThermal.class.getName()).log(Level.SEVERE, null, ex);
         }
        
         try {
@@ -161,7 +161,7 @@ public class PosDuebillPrintFormat4ArabicThermal {
             }
             
         } catch (SQLException ex) {
-            Logger.getLogger(PosDuebillPrintFormat1.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(PosDuebillPrintFormat4ArabicThermal.class.getName()).log(Level.SEVERE, null, ex);
         }
     
     }
@@ -748,7 +748,7 @@ private void EPosPrint_DueBill(int invoiceORtransactionid,int NOOFCOPY,int DUEBI
         obj.put("printno", DUEBILL_PRINT_NO);
         obj.put("invoiceORtransactionid", invoiceORtransactionid);
         duebillPosPrint.ErrorPrinters.put(obj);
-        Logger.getLogger(PosDuebillPrintFormat1.class.getName()).log(Level.SEVERE, null, ex);
+        Logger.getLogger(PosDuebillPrintFormat4ArabicThermal.class.getName()).log(Level.SEVERE, null, ex);
         StaticData.ClosePrinter(escpos);
         }
     }

@@ -528,7 +528,7 @@ public class ConskotPosPrint implements HttpHandler {
 
             }
 
-            Logger.getLogger(POSKotPrint.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(ConskotPosPrint.class.getName()).log(Level.SEVERE, null, ex);
             StaticData.ClosePrinter(escpos);
 
         }

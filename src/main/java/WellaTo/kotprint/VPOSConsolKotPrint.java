@@ -2,8 +2,6 @@ package WellaTo.kotprint;
 
 import Controller.Package_Printing.EposPrintingInterface;
 
-import WellaTo.voidprint.VoidPrint;
-
 import Utility.StaticObjects;
 
 import com.github.anastaciocintra.escpos.EscPos;
@@ -88,7 +86,7 @@ public class VPOSConsolKotPrint implements HttpHandler {
                             try {
                                 StaticData.ServerResponce(400, e.getMessage(), he);
                             } catch (IOException ex) {
-                                Logger.getLogger(VoidPrint.class.getName()).log(Level.SEVERE, null, ex);
+                                Logger.getLogger(VPOSConsolKotPrint.class.getName()).log(Level.SEVERE, null, ex);
                             }
                         });
 
@@ -101,7 +99,7 @@ public class VPOSConsolKotPrint implements HttpHandler {
                             try {
                                 StaticData.ServerResponce(400, e.getMessage(), he);
                             } catch (IOException ex) {
-                                Logger.getLogger(VoidPrint.class.getName()).log(Level.SEVERE, null, ex);
+                                Logger.getLogger(VPOSConsolKotPrint.class.getName()).log(Level.SEVERE, null, ex);
                             }
                         });
                         escpos = new EscPos(tcp);
@@ -117,7 +115,7 @@ public class VPOSConsolKotPrint implements HttpHandler {
                         try {
                             mysqlsts = StaticObjects.Server_conn.isValid(2000);
                         } catch (SQLException ex) {
-                            Logger.getLogger(VoidPrint.class.getName()).log(Level.SEVERE, null, ex);
+                            Logger.getLogger(VPOSConsolKotPrint.class.getName()).log(Level.SEVERE, null, ex);
                         }
 
                         // keep reconnecting until the database connection is usable again

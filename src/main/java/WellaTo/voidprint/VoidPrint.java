@@ -2,8 +2,6 @@ package WellaTo.voidprint;
 
 import Controller.Package_Printing.EposPrintingInterface;
 
-import WellaTo.kotprint.ConskotPosPrint;
-
 import Utility.StaticObjects;
 
 import com.github.anastaciocintra.escpos.EscPos;
@@ -113,7 +111,7 @@ public class VoidPrint implements HttpHandler {
                           {  
                             COUNTER_ID = obj.getInt("COUNTER_ID");
                           } catch (Exception ex) { 
-                              Logger.getLogger(ConskotPosPrint.class.getName()).log(Level.SEVERE, null, ex);
+                              Logger.getLogger(VoidPrint.class.getName()).log(Level.SEVERE, null, ex);
                               System.out.println("COUNTER_ID Failed....");
                           }
                          try{
@@ -259,7 +257,7 @@ public class VoidPrint implements HttpHandler {
                     escpos.write(beep, 0, beep.length);
                     }
                 } catch (Exception ex) { 
-                    Logger.getLogger(ConskotPosPrint.class.getName()).log(Level.SEVERE, null, ex);
+                    Logger.getLogger(VoidPrint.class.getName()).log(Level.SEVERE, null, ex);
                     System.out.println("Beep Sound Failed.....");
                 }
                      escpos.close();
