@@ -56,8 +56,6 @@ public class PosDuebillPrintFormat4ArabicThermal {
      */
     public void printduebill(int transactionid,String printerip,String Printertype,int PORTNO,int PAPERSIZE,int DUEBILL_PRINT_NO,int NOOFCOPY,int FLAG_INV_TRANSACTION) {
     
-        int settings_duebill1paper=0,settings_duebill1copies=0,settings_duebill2paper=0,settings_duebill2copies=0,settings_duebill3paper=0,settings_duebill3copies=0;
-        String settings_duebill1printer="Off",settings_duebill1portno="0",settings_duebill2printer="Off",settings_duebill2portno="0",settings_duebill3printer="Off",settings_duebill3portno="0";
         ResultSet rs = null;
         try {
             rs  = StaticData.CLIENT_TableSelection_SELECTION( "select data from svr_settings where name='duebill_thermalprint_beepsound'");
